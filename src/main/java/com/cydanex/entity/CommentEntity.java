@@ -1,0 +1,5 @@
+package com.cydanex.entity;
+
+public class CommentEntity {
+    public String fromuser,time,comment;
+}

@@ -1,0 +1,5 @@
+package com.cydanex.pianophone;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
