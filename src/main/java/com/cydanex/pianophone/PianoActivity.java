@@ -1147,10 +1147,10 @@ public class PianoActivity extends Activity {
 				parseObject.put("username", params[0]);
 				parseObject.put("songname", params[1]);
 				parseObject.put("song", params[2]);
-				// A new upload starts with no likes, and iden is sent as an increment instead of a
-				// fixed value.
+				// A new upload starts with no likes; iden, one more than the count of Songs, tells
+				// it apart for loves and comments.
 				parseObject.put("lovecount", 0);
-				parseObject.increment("iden");
+				parseObject.put("iden", new ParseQuery("Songs").count() + 1);
 				parseObject.save();
 				result = true;
 			} catch (ParseException e) {

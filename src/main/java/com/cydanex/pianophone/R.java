@@ -344,6 +344,7 @@ public final class R {
         public static final int hello_world=0x7f090001;
         public static final int menu_about=0x7f090004;
         public static final int menu_settings=0x7f090002;
+        public static final int parse_server=0x7f09002e;
         public static final int title_activity_piano=0x7f090003;
     }
     public static final class style {

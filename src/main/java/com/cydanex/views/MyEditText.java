@@ -55,10 +55,10 @@ public class MyEditText extends EditText {
 		try {
 			clearButtonState(buttons);
 			String all = this.getText().toString();
-			// Text shorter than two characters throws here, is caught below, and leaves every
-			// button cleared.
+			// Empty text throws here, is caught below, and leaves every button cleared; a lone
+			// last note has no second character.
 			String p = all.substring(0, 1);
-			String q = all.substring(1, 2);
+			String q = all.length() > 1 ? all.substring(1, 2) : "";
 
 			// "*" lights button 10 and "#" lights 11, plus the digit after them; "*3" lights 10
 			// and 3.
