@@ -73,12 +73,11 @@ class AppTestHelper {
         touch(activity, MotionEvent.ACTION_UP, modifier);
     }
 
-    /** Types text into the latest dialog's field (its view, or the EditText inside it) and taps OK. */
+    /** Types text (unless null) into the latest dialog's field and taps OK. */
     static void answerDialog(String text) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        View view = shadowOf(dialog).getView();
         if (text != null) {
-            ((EditText) (view instanceof EditText ? view : view.findViewById(R.id.et_songname))).setText(text);
+            ((EditText) shadowOf(dialog).getView()).setText(text);
         }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
