@@ -1,11 +1,12 @@
 #!/usr/bin/env bash
 # Starts the app's Parse server on loopback: PostgreSQL 15 from Debian on port 5433 (a data folder of
-# its own, trust auth), then parse-server 9.10.0 on http://127.0.0.1:1337/parse in the background.
+# its own in /tmp, where the postgres user can reach it, trust auth), then parse-server 9.10.0 on
+# http://127.0.0.1:1337/parse in the background.
 # Returns once the server answers; running it again while both are up does nothing.
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
 pgbin=/usr/lib/postgresql/15/bin
-data="$here/.pgdata"
+data=/tmp/pianophone-pgdata
 run_pg() { su postgres -s /bin/sh -c "$*"; }
 
 if [ ! -d "$here/node_modules/parse-server" ]; then
