@@ -20,6 +20,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -179,7 +180,7 @@ public class PianoActivityTest {
             assertEquals(View.GONE, piano.rank_tv.getVisibility());
             int button = label == R.id.rank_tv ? R.drawable.refresh : R.drawable.trash;
             assertEquals(button, shadowOf(piano.btn_refresh.getDrawable()).getCreatedFromResId());
-            ((android.view.ViewGroup) piano.headView).getChildAt(0).performClick();
+            ((ViewGroup) piano.headView).getChildAt(0).performClick();
             assertEquals(View.VISIBLE, piano.rank_tv.getVisibility());
             assertEquals(View.GONE, piano.mylist.getVisibility());
         }
@@ -222,7 +223,7 @@ public class PianoActivityTest {
         popMenu(R.id.btn_save);
         answerDialog("count");
         assertTrue(toasted("收藏成功！"));
-        assertEquals(tune, getPrefsSong("count"));
+        assertEquals(tune, piano.sharedPreferences.getString("count", null));
 
         piano.et_gechi.clearAll();
         openList(R.id.mymusic_tv);
@@ -236,10 +237,6 @@ public class PianoActivityTest {
         assertTrue(toasted("我的收藏已全部清空！"));
         assertTrue(piano.sharedPreferences.getAll().isEmpty());
         assertEquals(0, piano.mylist.getAdapter().getCount() - 1);
-    }
-
-    String getPrefsSong(String name) {
-        return piano.getSharedPreferences("piano_songs", 0).getString(name, null);
     }
 
     @Test
