@@ -136,10 +136,12 @@ public class RankAdapter extends BaseAdapter {
     }
 
     class LoveAsync extends AsyncTask<SongEntity, Integer, Boolean> {
+        SongEntity songEntity;
+
         @Override
         protected Boolean doInBackground(SongEntity... params) {
             try {
-                isPost=true;
+                songEntity=params[0];
                 ParseQuery query = new ParseQuery("Songs");
                 query.whereEqualTo("iden", params[0].iden);
                 List<ParseObject> parseObjects=query.find();
@@ -159,12 +161,19 @@ public class RankAdapter extends BaseAdapter {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            isPost=true;
         }
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             isPost=false;
+            if(!aBoolean){
+                // The count was raised when the button was tapped; the server did not take it.
+                songEntity.lovecount--;
+                notifyDataSetChanged();
+                CommonHelper.showComToast(context, "爱心发送失败！", R.drawable.no, Toast.LENGTH_SHORT);
+            }
         }
     }
 }

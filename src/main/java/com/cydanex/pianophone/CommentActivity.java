@@ -155,10 +155,10 @@ public class CommentActivity extends Activity {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            if(result) {
-                commentAdapter = new CommentAdapter(activity, commentEntities);
-                myListView.setAdapter(commentAdapter);
-            }else{
+            // The adapter is set after a failed load too, so that comments sent later are shown.
+            commentAdapter = new CommentAdapter(activity, commentEntities);
+            myListView.setAdapter(commentAdapter);
+            if(!result){
                 CommonHelper.showComToast(activity, "网络获取失败！",R.drawable.no,Toast.LENGTH_SHORT);
             }
             alertDialog.dismiss();
@@ -211,7 +211,6 @@ public class CommentActivity extends Activity {
         @Override
         protected Boolean doInBackground(String... params) {
             try {
-                isSend=true;
                 String time=CommonHelper.getDate();
                 ParseObject ceshi = new ParseObject("Comment");
                 ceshi.put("fromuser", params[0]);
@@ -230,6 +229,7 @@ public class CommentActivity extends Activity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            isSend=true;
             et_com.setText("");
         }
 
@@ -237,6 +237,12 @@ public class CommentActivity extends Activity {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             isSend=false;
+            if(!result){
+                // send() shows the comment at once; the server does not hold it, so it is taken back.
+                commentEntities.remove(commentEntities.size()-1);
+                commentAdapter.notifyDataSetChanged();
+                CommonHelper.showComToast(activity, "评论发送失败！", R.drawable.no, Toast.LENGTH_SHORT);
+            }
         }
     }
 

@@ -574,6 +574,9 @@ public class PianoActivity extends Activity {
 			mRecorder.prepare();
 		} catch (Exception e) {
 			LogHelper.logText(e.toString());
+			mRecorder.release();
+			mRecorder = null;
+			return;
 		}
 		mRecorder.start();
 	}
@@ -1026,14 +1029,14 @@ public class PianoActivity extends Activity {
 	
 	//排行异步
 	class RankAsync extends AsyncTask<String, Integer, Boolean>{
+		// Filled off the UI thread and added to songEntities in onPostExecute.
+		List<SongEntity> loaded = new ArrayList<SongEntity>();
 
 		@Override
 		protected Boolean doInBackground(String... params) {
 			boolean result;
 			try {
-				// isRank blocks a second concurrent load from fullRank and refresh. At most 100
-				// songs are returned, ordered by lovecount, highest first.
-				isRank = true;
+				// At most 100 songs are returned, ordered by lovecount, highest first.
 				ParseQuery parseQuery = new ParseQuery("Songs");
 				parseQuery.setLimit(100);
 				parseQuery.orderByDescending("lovecount");
@@ -1046,7 +1049,7 @@ public class PianoActivity extends Activity {
 					songEntity.song = parseObject.getString("song");
 					songEntity.songname = parseObject.getString("songname");
 					songEntity.iden = parseObject.getInt("iden");
-					songEntities.add(songEntity);
+					loaded.add(songEntity);
 				}
 				result = true;
 			} catch (ParseException e) {
@@ -1059,6 +1062,8 @@ public class PianoActivity extends Activity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			// isRank blocks a second concurrent load from fullRank and refresh.
+			isRank = true;
 			alertDialog.show();
 		}
 		
@@ -1068,6 +1073,7 @@ public class PianoActivity extends Activity {
 			// A new adapter is built on every completed load, even a failed one. In that case the
 			// list shows whatever songEntities already holds.
 			isRank = false;
+			songEntities.addAll(loaded);
 			rankAdapter = new RankAdapter(activity,songEntities,alertDialog,et_gechi,
 					main_title,re_bottom,myScrolll,menu,drawerWidth,closeAnim,outAnim,imageButtons);
 			mylist.setAdapter(rankAdapter);
@@ -1077,12 +1083,13 @@ public class PianoActivity extends Activity {
 	
 	//搜索异步
 	class SearchAsync extends AsyncTask<String, Integer, Boolean>{
+		// Filled off the UI thread and added to searchEntities in onPostExecute.
+		List<SongEntity> found = new ArrayList<SongEntity>();
 
 		@Override
 		protected Boolean doInBackground(String... params) {
 			boolean result;
 			try {
-				isSearch = true;
 				ParseQuery parseQuery = new ParseQuery("Songs");
 				parseQuery.setLimit(100);
 				// Matches songs whose name contains the search text. Results replace the previous
@@ -1098,7 +1105,7 @@ public class PianoActivity extends Activity {
 					songEntity.song = parseObject.getString("song");
 					songEntity.songname = parseObject.getString("songname");
 					songEntity.iden = parseObject.getInt("iden");
-					searchEntities.add(songEntity);
+					found.add(songEntity);
 				}
 				result = true;
 			} catch (ParseException e) {
@@ -1111,6 +1118,7 @@ public class PianoActivity extends Activity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			isSearch = true;
 			alertDialog.show();
 			if(searchAdapter!=null){
 				searchEntities.clear();
@@ -1122,6 +1130,7 @@ public class PianoActivity extends Activity {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			isSearch = false;
+			searchEntities.addAll(found);
 			searchAdapter = new RankAdapter(activity, searchEntities,alertDialog,et_gechi,
 					main_title,re_bottom,myScrolll,menu,drawerWidth,closeAnim,outAnim,imageButtons);
 			mylist.setAdapter(searchAdapter);

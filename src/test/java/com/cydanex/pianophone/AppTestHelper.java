@@ -13,10 +13,15 @@ import android.view.View;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 /** What the tests do as a user would: start the piano, touch keys, answer dialogs, read toasts. */
@@ -33,6 +38,23 @@ class AppTestHelper {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Points Parse at a closed port of the server's host, as when the network is down, or back at the server. */
+    static void offline(boolean off) throws Exception {
+        URL server = new URL(RuntimeEnvironment.getApplication().getString(R.string.parse_server));
+        int port = server.getPort();
+        if (off) {
+            try (ServerSocket closed = new ServerSocket(0)) {
+                port = closed.getLocalPort();
+            }
+        }
+        Field field = Class.forName("com.parse.ParseRESTCommand").getDeclaredField("server");
+        field.setAccessible(true);
+        field.set(null, new URL(server.getProtocol(), server.getHost(), port, server.getFile()));
+        Method delay = Class.forName("com.parse.ParseRequest").getDeclaredMethod("setDefaultInitialRetryDelay", long.class);
+        delay.setAccessible(true);
+        delay.invoke(null, off ? 1L : 1000L);
     }
 
     static ActivityController<PianoActivity> startPiano() {

@@ -1,6 +1,7 @@
 package com.cydanex.pianophone;
 
 import static com.cydanex.pianophone.AppTestHelper.answerDialog;
+import static com.cydanex.pianophone.AppTestHelper.offline;
 import static com.cydanex.pianophone.AppTestHelper.startPiano;
 import static com.cydanex.pianophone.AppTestHelper.toasted;
 import static com.cydanex.pianophone.AppTestHelper.waitUntil;
@@ -10,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 /** The online song board against the Parse server that server/start.sh starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +84,7 @@ public class BoardTest {
     }
 
     @Test
-    public void rankListsSongsByLovesRefreshesAndFollowsATappedRow() throws ParseException {
+    public void rankListsSongsByLovesRefreshesAndFollowsATappedRow() throws Exception {
         seedSong("ann", "five", 5, 1);
         seedSong("bob", "nine", 9, 2);
         seedSong("cat", "one", 1, 3);
@@ -89,8 +92,14 @@ public class BoardTest {
         assertEquals(List.of("nine", "five", "one"), names(piano.rankAdapter));
 
         seedSong("dan", "twenty", 20, 4);
+        Semaphore busy = new Semaphore(0), done = new Semaphore(0);
+        AsyncTask.SERIAL_EXECUTOR.execute(busy::acquireUninterruptibly); // the load waits its turn
         piano.btn_refresh.performClick();
-        waitUntil(() -> piano.rankAdapter.getCount() == 4 && !piano.isRank);
+        piano.btn_refresh.performClick(); // before the load starts: ignored
+        busy.release();
+        AsyncTask.SERIAL_EXECUTOR.execute(done::release);
+        done.acquire();
+        waitUntil(() -> !piano.isRank);
         assertEquals(List.of("twenty", "nine", "five", "one"), names(piano.rankAdapter));
 
         row(1, R.id.tv_content).performClick();
@@ -194,6 +203,13 @@ public class BoardTest {
         assertEquals(7, find("Songs", "username", "bob").get(0).getInt("lovecount"));
     }
 
+    CommentActivity openComments() {
+        openRank();
+        row(0, R.id.btn_comment).performClick();
+        Intent open = shadowOf(piano).getNextStartedActivity();
+        return Robolectric.buildActivity(CommentActivity.class, open).setup().get();
+    }
+
     void pull(CommentActivity comments) {
         int[] at = new int[2];
         comments.myListView.getLocationInWindow(at);
@@ -219,10 +235,7 @@ public class BoardTest {
             comment.save();
             Thread.sleep(2);
         }
-        openRank();
-        row(0, R.id.btn_comment).performClick();
-        Intent open = shadowOf(piano).getNextStartedActivity();
-        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, open).setup().get();
+        CommentActivity comments = openComments();
         waitUntil(() -> comments.commentAdapter != null);
         assertEquals("ann-tune", comments.tv_title.getText().toString());
         List<String> expected = new ArrayList<String>();
@@ -260,5 +273,28 @@ public class BoardTest {
 
         comments.back(null);
         assertTrue(comments.isFinishing());
+    }
+
+    @Test
+    public void aFailedLoadStillTakesCommentsAndAFailedSendIsTakenBackAndTold() throws Exception {
+        seedSong("ann", "tune", 1, 1);
+        piano.getSharedPreferences("piano", 0).edit().putString("weibo", "cat").commit();
+        openRank();
+        offline(true);
+        CommentActivity comments = openComments();
+        waitUntil(() -> toasted("网络获取失败！"));
+        offline(false);
+        comments.et_com.setText("first");
+        comments.findViewById(R.id.comment_send).performClick();
+        waitUntil(() -> !comments.isSend);
+        assertEquals(List.of("first"), names(comments.commentAdapter));
+
+        offline(true);
+        comments.et_com.setText("second");
+        comments.findViewById(R.id.comment_send).performClick();
+        waitUntil(() -> toasted("评论发送失败！"));
+        assertEquals(List.of("first"), names(comments.commentAdapter));
+        offline(false);
+        assertEquals(1, find("Comment", "fromuser", "cat").size());
     }
 }
