@@ -204,7 +204,6 @@ public class BoardTest {
     }
 
     CommentActivity openComments() {
-        openRank();
         row(0, R.id.btn_comment).performClick();
         Intent open = shadowOf(piano).getNextStartedActivity();
         return Robolectric.buildActivity(CommentActivity.class, open).setup().get();
@@ -235,6 +234,7 @@ public class BoardTest {
             comment.save();
             Thread.sleep(2);
         }
+        openRank();
         CommentActivity comments = openComments();
         waitUntil(() -> comments.commentAdapter != null);
         assertEquals("ann-tune", comments.tv_title.getText().toString());
