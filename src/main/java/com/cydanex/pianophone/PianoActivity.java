@@ -31,6 +31,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -335,7 +336,7 @@ public class PianoActivity extends Activity {
 				public void onClick(DialogInterface dialog, int which) {
 					switch (listType) {
 					case 2:
-						CommonHelper.showComToast(activity, "试玩专辑不能被删除的喔！", R.drawable.no,0);
+						CommonHelper.showComToast(activity, "试玩专辑不能被删除的喔！", R.drawable.no, Toast.LENGTH_SHORT);
 						break;
 					case 3:
 						editor.clear();
@@ -343,13 +344,13 @@ public class PianoActivity extends Activity {
 						my_name.clear();
 						my_music.clear();
 						myAdapter.notifyDataSetChanged();
-						CommonHelper.showComToast(activity, "我的收藏已全部清空！", R.drawable.yes,0);
+						CommonHelper.showComToast(activity, "我的收藏已全部清空！", R.drawable.yes, Toast.LENGTH_SHORT);
 						break;
 					case 4:
 						CommonHelper.delAllFile("/sdcard/PianoPhone/rec");
 						my_record.clear();
 						recordAdapter.notifyDataSetChanged();
-						CommonHelper.showComToast(activity, "我的原声已全部清空！", R.drawable.yes,0);
+						CommonHelper.showComToast(activity, "我的原声已全部清空！", R.drawable.yes, Toast.LENGTH_SHORT);
 						break;
 					case 5:
 						searchEntities.clear();
@@ -418,7 +419,7 @@ public class PianoActivity extends Activity {
 			recordAdapter = new DemoAdapter(activity,my_record,new ArrayList<String>());
 		}else{
 			recordAdapter = new DemoAdapter(activity,new ArrayList<String>(),new ArrayList<String>());
-			CommonHelper.showComToast(activity, "暂时还没有录音喔！",R.drawable.no,0);
+			CommonHelper.showComToast(activity, "暂时还没有录音喔！",R.drawable.no, Toast.LENGTH_SHORT);
 		}
 		mylist.setAdapter(recordAdapter);
 	}
@@ -431,7 +432,7 @@ public class PianoActivity extends Activity {
 			head_title.setText(mysearch_tv.getText());
 			setVisibale(View.GONE,View.VISIBLE,outAnim,upAnim);
 		}else
-			CommonHelper.showComToast(activity, "你可以尝试在搜索框找歌曲喔..", R.drawable.no,0);
+			CommonHelper.showComToast(activity, "你可以尝试在搜索框找歌曲喔..", R.drawable.no, Toast.LENGTH_SHORT);
 	}
 	
 	public void delete(View view) {
@@ -530,13 +531,13 @@ public class PianoActivity extends Activity {
 							File oleFile = new File(mFileName);
 							File newFile = new File("/sdcard/PianoPhone/rec/"+string);
 							oleFile.renameTo(newFile);
-							CommonHelper.showComToast(activity, "已经保存录音文件！", R.drawable.yes,0);
+							CommonHelper.showComToast(activity, "已经保存录音文件！", R.drawable.yes, Toast.LENGTH_SHORT);
 						}else{
 							File file = new File(mFileName);
 							if(file.exists()){
 								file.delete();
 							}
-							CommonHelper.showComToast(activity, "这首是失败作品吧？", R.drawable.no, 0);
+							CommonHelper.showComToast(activity, "这首是失败作品吧？", R.drawable.no, Toast.LENGTH_SHORT);
 						}
 					}catch(Exception e){}
 				}
@@ -554,7 +555,7 @@ public class PianoActivity extends Activity {
 			((TextView) view).setText("停止");
 			mFileName = "/sdcard/PianoPhone/rec/"+CommonHelper.getDate("yyyyMMddHHmmss");
 			startRecording(mFileName);
-			CommonHelper.showComToast(activity, "开始录音咯...", R.drawable.start_rec, 0);
+			CommonHelper.showComToast(activity, "开始录音咯...", R.drawable.start_rec, Toast.LENGTH_SHORT);
 			popupWindow.dismiss();
 		}
 	}
@@ -596,7 +597,7 @@ public class PianoActivity extends Activity {
 	public void startPlaying(String name) {
 		try {
 			if (mPlayer == null) {
-				CommonHelper.showComToast(activity,"开始播放录音...",R.drawable.yes,0);		
+				CommonHelper.showComToast(activity,"开始播放录音...",R.drawable.yes, Toast.LENGTH_SHORT);		
 				mPlayer = new MediaPlayer();
 				mPlayer.setDataSource(name);
 				mPlayer.prepare();
@@ -611,7 +612,7 @@ public class PianoActivity extends Activity {
 
 	public void stopPlaying() {
 		if (mPlayer != null) {
-			CommonHelper.showComToast(activity,"暂停播放录音...",R.drawable.yes,0);
+			CommonHelper.showComToast(activity,"暂停播放录音...",R.drawable.yes, Toast.LENGTH_SHORT);
 			mPlayer.release();
 			mPlayer = null;
 		}
@@ -639,9 +640,9 @@ public class PianoActivity extends Activity {
 		// Scores under 25 trimmed characters are refused, both for saving and for upload.
 		final String string = et_gechi.getText().toString().trim();
 		if(string.equals("")){
-			CommonHelper.showComToast(activity, "空曲谱有啥用？", R.drawable.no,0);
+			CommonHelper.showComToast(activity, "空曲谱有啥用？", R.drawable.no, Toast.LENGTH_SHORT);
 		}else if(string.length()<25){
-			CommonHelper.showComToast(activity, "饿！这曲也太短了吧？", R.drawable.no,0);
+			CommonHelper.showComToast(activity, "饿！这曲也太短了吧？", R.drawable.no, Toast.LENGTH_SHORT);
 		}else{
 			final EditText editText = new EditText(activity);
 			editText.setHint("请输入歌名！");
@@ -660,9 +661,9 @@ public class PianoActivity extends Activity {
 						// saving under an existing name replaces that score.
 						editor.putString(string2, string);
 						editor.commit();
-						CommonHelper.showComToast(activity, "收藏成功！", R.drawable.yes,0);
+						CommonHelper.showComToast(activity, "收藏成功！", R.drawable.yes, Toast.LENGTH_SHORT);
 					}else{
-						CommonHelper.showComToast(activity, "这是什么歌？", R.drawable.no,0);
+						CommonHelper.showComToast(activity, "这是什么歌？", R.drawable.no, Toast.LENGTH_SHORT);
 					}
 				}
 			}).setNegativeButton("取消", new DialogInterface.OnClickListener(){
@@ -682,9 +683,9 @@ public class PianoActivity extends Activity {
 		
 		et_weibo.setText(sharedPreferences2.getString("weibo", ""));
 		if(string.equals("")){
-			CommonHelper.showComToast(activity, "空曲谱有啥用？", R.drawable.no,0);
+			CommonHelper.showComToast(activity, "空曲谱有啥用？", R.drawable.no, Toast.LENGTH_SHORT);
 		}else if(string.length()<25){
-			CommonHelper.showComToast(activity, "饿！这曲也太短了吧？", R.drawable.no,0);
+			CommonHelper.showComToast(activity, "饿！这曲也太短了吧？", R.drawable.no, Toast.LENGTH_SHORT);
 		}else{
 			new AlertDialog.Builder(activity)
 			.setTitle("上传曲谱")
@@ -699,7 +700,7 @@ public class PianoActivity extends Activity {
 					if(weibo_name.length()>0 && song_name.length()>0){
 						new PostAsync().execute(weibo_name,song_name,string);
 					}else{
-						CommonHelper.showComToast(activity, "让更多的朋友认识你好吗！", R.drawable.no,0);
+						CommonHelper.showComToast(activity, "让更多的朋友认识你好吗！", R.drawable.no, Toast.LENGTH_SHORT);
 					}
 				}
 			}).setNegativeButton("取消", new DialogInterface.OnClickListener(){
@@ -778,7 +779,7 @@ public class PianoActivity extends Activity {
 						new SearchAsync().execute(string);
 					}
 				} else {
-					CommonHelper.showComToast(activity, "亲，输入歌名喔！...", R.drawable.no,0);
+					CommonHelper.showComToast(activity, "亲，输入歌名喔！...", R.drawable.no, Toast.LENGTH_SHORT);
 				}
 			}
 			return false;
@@ -1136,7 +1137,7 @@ public class PianoActivity extends Activity {
 			mylist.setAdapter(searchAdapter);
 			alertDialog.dismiss();
 			if(searchAdapter.isEmpty()){
-				CommonHelper.showComToast(activity, "搜不到歌曲，请调整搜索词！", R.drawable.no,0);
+				CommonHelper.showComToast(activity, "搜不到歌曲，请调整搜索词！", R.drawable.no, Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -1178,9 +1179,9 @@ public class PianoActivity extends Activity {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			if(result){
-				CommonHelper.showComToast(activity, "上传成功！", R.drawable.yes,0);
+				CommonHelper.showComToast(activity, "上传成功！", R.drawable.yes, Toast.LENGTH_SHORT);
 			}else{
-				CommonHelper.showComToast(activity, "上传失败，请重试！", R.drawable.no,0);
+				CommonHelper.showComToast(activity, "上传失败，请重试！", R.drawable.no, Toast.LENGTH_SHORT);
 			}
 			alertDialog.dismiss();
 		}
@@ -1233,7 +1234,7 @@ public class PianoActivity extends Activity {
 				
 				UMFeedbackService.setRemarkMap(remarkMap);
 			}else{
-				CommonHelper.showComToast(activity, "请输入4-10位的QQ号码！", R.drawable.no,0);
+				CommonHelper.showComToast(activity, "请输入4-10位的QQ号码！", R.drawable.no, Toast.LENGTH_SHORT);
 			}
 
 		}};
