@@ -39,11 +39,11 @@ public class RankAdapter extends BaseAdapter {
 
     boolean isPost=false;
 
-    int dw,count=0;
+    int drawerWidth,count=0;
     TextView tv_title;
     ImageButton[] imageButtons;
 
-    public RankAdapter(Context context, List<SongEntity> list,AlertDialog alertDialog,MyEditText et_gechi, TextView tv_title, RelativeLayout re_bottom, MyScroll myScroll, ImageButton menu, int dw, Animation closeAnim, Animation outAnim,ImageButton[] imageButtons) {
+    public RankAdapter(Context context, List<SongEntity> list,AlertDialog alertDialog,MyEditText et_gechi, TextView tv_title, RelativeLayout re_bottom, MyScroll myScroll, ImageButton menu, int drawerWidth, Animation closeAnim, Animation outAnim,ImageButton[] imageButtons) {
         this.context = context;
         this.list = list;
         this.alertDialog=alertDialog;
@@ -52,7 +52,7 @@ public class RankAdapter extends BaseAdapter {
         this.re_bottom = re_bottom;
         this.myScroll = myScroll;
         this.menu = menu;
-        this.dw = dw;
+        this.drawerWidth = drawerWidth;
         this.closeAnim = closeAnim;
         this.outAnim = outAnim;
         this.imageButtons=imageButtons;
@@ -121,7 +121,7 @@ public class RankAdapter extends BaseAdapter {
                     et_gechi.clearButtonState(imageButtons);
                     et_gechi.beginDemo(imageButtons);
                     if (myScroll.isOpen) {
-                        myScroll.right(dw, re_bottom, outAnim);
+                        myScroll.right(drawerWidth, re_bottom, outAnim);
                         menu.startAnimation(closeAnim);
                     }
                 }

@@ -212,13 +212,13 @@ public class CommentActivity extends Activity {
         protected Boolean doInBackground(String... params) {
             try {
                 String time=CommonHelper.getDate();
-                ParseObject ceshi = new ParseObject("Comment");
-                ceshi.put("fromuser", params[0]);
-                ceshi.put("iden", songEntity.iden);
-                ceshi.put("touser", songEntity.username);
-                ceshi.put("content", params[1]);
-                ceshi.put("time", time);
-                ceshi.save();
+                ParseObject comment = new ParseObject("Comment");
+                comment.put("fromuser", params[0]);
+                comment.put("iden", songEntity.iden);
+                comment.put("touser", songEntity.username);
+                comment.put("content", params[1]);
+                comment.put("time", time);
+                comment.save();
                 return true;
             }catch(Exception e){
                 e.printStackTrace();

@@ -80,7 +80,7 @@ public class PianoActivity extends Activity {
 	RankAdapter rankAdapter,searchAdapter;
 	
 	Animation openAnim,closeAnim,upAnim,downAnim,inAnim,outAnim,pressAnim;
-	MyScroll myScrolll;
+	MyScroll myScroll;
 	ImageButton menu,num_0,num_1,num_2,num_3,num_4,num_5,num_6,
 	num_7,num_8,num_9,num_x,num_j,btn_delete;
 	ImageButton[] imageButtons;
@@ -89,7 +89,7 @@ public class PianoActivity extends Activity {
 	SoundPool soundPool;
 	int[] sounds = new int[30];
 	String[] demo_name,demo_music;
-	int transparentColor,black,windowWidth=0,drawerWidth=0;
+	int transparentColor,white,windowWidth=0,drawerWidth=0;
 	Rect[] rects = new Rect[12];
 	int listType = 1;   //1--rank,2--demo,3--mymusic,4--myrecord,5--mysearch
 	boolean isX = false,isJ = false;
@@ -146,7 +146,7 @@ public class PianoActivity extends Activity {
 		CommonHelper.newFolder(); //创建录音文件夹
 		
 		transparentColor = getResources().getColor(R.color.transistant);
-		black = getResources().getColor(R.color.white);
+		white = getResources().getColor(R.color.white);
 		
 		num_0 = (ImageButton)findViewById(R.id.imageButton0);
 		num_1 = (ImageButton)findViewById(R.id.imageButton1);
@@ -174,7 +174,7 @@ public class PianoActivity extends Activity {
 		outAnim = AnimationUtils.loadAnimation(activity,R.anim.left_out);
 		pressAnim = AnimationUtils.loadAnimation(activity,R.anim.scale);
 		
-		myScrolll = (MyScroll)findViewById(R.id.myScroll1);
+		myScroll = (MyScroll)findViewById(R.id.myScroll1);
 		menu = (ImageButton)findViewById(R.id.btn_menu);
 		layout = (RelativeLayout)findViewById(R.id.RelativeLayout1);
 		re_main = (RelativeLayout)findViewById(R.id.re_main);
@@ -206,7 +206,7 @@ public class PianoActivity extends Activity {
 		//谱子翻译区
 		et_gechi = (MyEditText)findViewById(R.id.et_gechi);
 		btn_delete = (ImageButton)findViewById(R.id.btn_delete);
-		btn_delete.setOnLongClickListener(clickListener);
+		btn_delete.setOnLongClickListener(longClickListener);
 		
 		main_title = (TextView)findViewById(R.id.main_title);
 		
@@ -239,11 +239,11 @@ public class PianoActivity extends Activity {
 		
 		// The drawer width can only be read after layout. Until this runnable runs, drawerWidth
 		// stays 0 and opening or closing the drawer moves it by nothing.
-		myScrolll.post(new Runnable() {
+		myScroll.post(new Runnable() {
 
 			@Override
 			public void run() {
-				myScrolll.rightNow(windowWidth);
+				myScroll.rightNow(windowWidth);
 				drawerWidth = re_bottom.getWidth();
 			}
 		});
@@ -251,8 +251,8 @@ public class PianoActivity extends Activity {
 	
 	//打开菜单
 	public void openMenu(View view){
-		if(myScrolll.isOpen){
-			myScrolll.right(drawerWidth,re_bottom,outAnim);
+		if(myScroll.isOpen){
+			myScroll.right(drawerWidth,re_bottom,outAnim);
 			menu.startAnimation(closeAnim);
 		}else{
 			initRect();
@@ -260,7 +260,7 @@ public class PianoActivity extends Activity {
 			// The sign of the distance picks the direction: negative opens the drawer, positive
 			// closes it. Modifiers are reset so a key held when the drawer moves cannot stay
 			// latched.
-			myScrolll.right(-drawerWidth,re_bottom,outAnim);
+			myScroll.right(-drawerWidth,re_bottom,outAnim);
 			menu.startAnimation(openAnim);
 		}
 	}
@@ -516,7 +516,7 @@ public class PianoActivity extends Activity {
 			
 			final EditText editText = new EditText(activity);
 			editText.setHint("请输入歌名！");
-			editText.setTextColor(black);
+			editText.setTextColor(white);
 			editText.setSingleLine(true);
 			editText.setBackgroundResource(R.drawable.edit_blue_bg);
 			new AlertDialog.Builder(activity)
@@ -528,9 +528,9 @@ public class PianoActivity extends Activity {
 					String string = editText.getText().toString().trim();
 					try{
 						if(!string.equals("")){
-							File oleFile = new File(mFileName);
+							File oldFile = new File(mFileName);
 							File newFile = new File("/sdcard/PianoPhone/rec/"+string);
-							oleFile.renameTo(newFile);
+							oldFile.renameTo(newFile);
 							CommonHelper.showComToast(activity, "已经保存录音文件！", R.drawable.yes, Toast.LENGTH_SHORT);
 						}else{
 							File file = new File(mFileName);
@@ -646,7 +646,7 @@ public class PianoActivity extends Activity {
 		}else{
 			final EditText editText = new EditText(activity);
 			editText.setHint("请输入歌名！");
-			editText.setTextColor(black);
+			editText.setTextColor(white);
 			editText.setSingleLine(true);
 			editText.setBackgroundResource(R.drawable.edit_blue_bg);
 			new AlertDialog.Builder(activity)
@@ -719,9 +719,9 @@ public class PianoActivity extends Activity {
 		MobclickAgent.onResume(activity);
 		
 		// The drawer is closed on return, so the keys are always reachable after a pause.
-		if(myScrolll.isOpen){
+		if(myScroll.isOpen){
 			isJ=false;isX=false;
-			myScrolll.right(drawerWidth,re_bottom,outAnim);
+			myScroll.right(drawerWidth,re_bottom,outAnim);
 			menu.startAnimation(closeAnim);
 		}
 	}
@@ -749,9 +749,9 @@ public class PianoActivity extends Activity {
 		// without reaching the superclass.
 		boolean b = false;
 		if(keyCode == KeyEvent.KEYCODE_BACK){
-			if(myScrolll.isOpen){
+			if(myScroll.isOpen){
 				isJ=false;isX=false;
-				myScrolll.right(drawerWidth,re_bottom,outAnim);
+				myScroll.right(drawerWidth,re_bottom,outAnim);
 				menu.startAnimation(closeAnim);
 				b = true;
 			}else{
@@ -795,7 +795,7 @@ public class PianoActivity extends Activity {
 		}
 	};
 	
-	public View.OnLongClickListener clickListener = new View.OnLongClickListener(){
+	public View.OnLongClickListener longClickListener = new View.OnLongClickListener(){
 
 		@Override
 		public boolean onLongClick(View v) {
@@ -862,9 +862,9 @@ public class PianoActivity extends Activity {
 					// A leftward drag of more than 8 pixels while the drawer is open closes it.
 					// The historical lookup can throw when the event carries no such sample. The
 					// exception is logged and the move is ignored.
-					if(myScrolll.isOpen&&event.getHistoricalX(index)-event.getX(index)>8){
+					if(myScroll.isOpen&&event.getHistoricalX(index)-event.getX(index)>8){
 						isJ=false;isX=false;
-						myScrolll.right(drawerWidth,re_bottom,outAnim);
+						myScroll.right(drawerWidth,re_bottom,outAnim);
 						menu.startAnimation(closeAnim);
 					}
 				} catch (Exception e) {
@@ -897,9 +897,9 @@ public class PianoActivity extends Activity {
 				main_title.setText(demo_name[i]);
 				et_gechi.clearButtonState(imageButtons);
 				et_gechi.beginDemo(imageButtons);
-				if(myScrolll.isOpen){
+				if(myScroll.isOpen){
 					isJ=false;isX=false;
-					myScrolll.right(drawerWidth,re_bottom,outAnim);
+					myScroll.right(drawerWidth,re_bottom,outAnim);
 					menu.startAnimation(closeAnim);
 				}
 				break;
@@ -909,9 +909,9 @@ public class PianoActivity extends Activity {
 				main_title.setText(my_name.get(i));
 				et_gechi.clearButtonState(imageButtons);
 				et_gechi.beginDemo(imageButtons);
-				if(myScrolll.isOpen){
+				if(myScroll.isOpen){
 					isJ=false;isX=false;
-					myScrolll.right(drawerWidth,re_bottom,outAnim);
+					myScroll.right(drawerWidth,re_bottom,outAnim);
 					menu.startAnimation(closeAnim);
 				}
 				break;
@@ -1076,7 +1076,7 @@ public class PianoActivity extends Activity {
 			isRank = false;
 			songEntities.addAll(loaded);
 			rankAdapter = new RankAdapter(activity,songEntities,alertDialog,et_gechi,
-					main_title,re_bottom,myScrolll,menu,drawerWidth,closeAnim,outAnim,imageButtons);
+					main_title,re_bottom,myScroll,menu,drawerWidth,closeAnim,outAnim,imageButtons);
 			mylist.setAdapter(rankAdapter);
 			alertDialog.dismiss();
 		}
@@ -1133,7 +1133,7 @@ public class PianoActivity extends Activity {
 			isSearch = false;
 			searchEntities.addAll(found);
 			searchAdapter = new RankAdapter(activity, searchEntities,alertDialog,et_gechi,
-					main_title,re_bottom,myScrolll,menu,drawerWidth,closeAnim,outAnim,imageButtons);
+					main_title,re_bottom,myScroll,menu,drawerWidth,closeAnim,outAnim,imageButtons);
 			mylist.setAdapter(searchAdapter);
 			alertDialog.dismiss();
 			if(searchAdapter.isEmpty()){
@@ -1199,7 +1199,7 @@ public class PianoActivity extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menu_fb:
-			UMFeedbackService.setFeedBackListener(listener2);
+			UMFeedbackService.setFeedBackListener(feedBackListener);
 			UMFeedbackService.openUmengFeedbackSDK(this);
 			break;
 		case R.id.menu_about:
@@ -1211,7 +1211,7 @@ public class PianoActivity extends Activity {
 		return super.onOptionsItemSelected(item);
 	}
 	
-	FeedBackListener listener2 = new FeedBackListener(){
+	FeedBackListener feedBackListener = new FeedBackListener(){
 
 		@Override
 		public void onResetFB(Activity activity, Map<String, String> contactMap,Map<String, String> remarkMap) {

@@ -47,8 +47,8 @@ public class MyEditText extends EditText {
 		isMe = true;
 	}
 
-	int lit_bule = getResources().getColor(R.color.light_bule);
-	int tra = getResources().getColor(R.color.transistant);
+	int light_blue = getResources().getColor(R.color.light_bule);
+	int transparent = getResources().getColor(R.color.transistant);
 
 	public void beginDemo(ImageButton[] buttons) {
 
@@ -57,26 +57,26 @@ public class MyEditText extends EditText {
 			String all = this.getText().toString();
 			// Empty text throws here, is caught below, and leaves every button cleared; a lone
 			// last note has no second character.
-			String p = all.substring(0, 1);
-			String q = all.length() > 1 ? all.substring(1, 2) : "";
+			String first = all.substring(0, 1);
+			String second = all.length() > 1 ? all.substring(1, 2) : "";
 
 			// "*" lights button 10 and "#" lights 11, plus the digit after them; "*3" lights 10
 			// and 3.
-			if (p.equals("*")) {
-				buttons[10].setBackgroundColor(lit_bule);
-				int t_q = Integer.parseInt(q);
-				buttons[t_q].setBackgroundColor(lit_bule);
+			if (first.equals("*")) {
+				buttons[10].setBackgroundColor(light_blue);
+				int key = Integer.parseInt(second);
+				buttons[key].setBackgroundColor(light_blue);
 				return;
 			}
-			if (p.equals("#")) {
-				buttons[11].setBackgroundColor(lit_bule);
-				int t_q = Integer.parseInt(q);
-				buttons[t_q].setBackgroundColor(lit_bule);
+			if (first.equals("#")) {
+				buttons[11].setBackgroundColor(light_blue);
+				int key = Integer.parseInt(second);
+				buttons[key].setBackgroundColor(light_blue);
 				return;
 			}
 
-			int p_index = Integer.parseInt(p);
-			buttons[p_index].setBackgroundColor(lit_bule);
+			int key = Integer.parseInt(first);
+			buttons[key].setBackgroundColor(light_blue);
 		} catch (Exception e) {
 			LogHelper.logText(e.toString());
 		}
@@ -84,7 +84,7 @@ public class MyEditText extends EditText {
 
 	public void clearButtonState(ImageButton[] buttons) {
 		for (int i = 0; i < buttons.length; i++) {
-			buttons[i].setBackgroundColor(tra);
+			buttons[i].setBackgroundColor(transparent);
 		}
 	}
 

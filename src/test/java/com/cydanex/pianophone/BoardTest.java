@@ -105,7 +105,7 @@ public class BoardTest {
         row(1, R.id.tv_content).performClick();
         assertEquals("nine-123456789012345678901234567890", piano.et_gechi.getText().toString());
         assertEquals("nine", piano.main_title.getText().toString());
-        assertFalse(piano.myScrolll.isOpen);
+        assertFalse(piano.myScroll.isOpen);
     }
 
     @Test

@@ -64,7 +64,7 @@ public class PianoActivityTest {
     }
 
     void openList(int labelId) {
-        if (!piano.myScrolll.isOpen) {
+        if (!piano.myScroll.isOpen) {
             piano.menu.performClick();
         }
         piano.findViewById(labelId).performClick();
@@ -141,14 +141,14 @@ public class PianoActivityTest {
 
     @Test
     public void menuOpensAndClosesTheDrawerAndSwipeBackAndResumeCloseIt() {
-        int closed = piano.myScrolll.getScrollX();
+        int closed = piano.myScroll.getScrollX();
         assertEquals(piano.windowWidth, closed);
         piano.menu.performClick();
-        assertTrue(piano.myScrolll.isOpen);
-        assertEquals(closed - piano.re_bottom.getWidth(), piano.myScrolll.getScrollX());
+        assertTrue(piano.myScroll.isOpen);
+        assertEquals(closed - piano.re_bottom.getWidth(), piano.myScroll.getScrollX());
         piano.menu.performClick();
-        assertFalse(piano.myScrolll.isOpen);
-        assertEquals(closed, piano.myScrolll.getScrollX());
+        assertFalse(piano.myScroll.isOpen);
+        assertEquals(closed, piano.myScroll.getScrollX());
 
         piano.menu.performClick();
         float x = (piano.re_bottom.getWidth() + piano.windowWidth) / 2f, y = 300;
@@ -156,17 +156,17 @@ public class PianoActivityTest {
         MotionEvent swipe = MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y, 0);
         swipe.addBatch(20, x - 50, y, 1, 1, 0);
         piano.dispatchTouchEvent(swipe);
-        assertFalse(piano.myScrolll.isOpen);
-        assertEquals(closed, piano.myScrolll.getScrollX());
+        assertFalse(piano.myScroll.isOpen);
+        assertEquals(closed, piano.myScroll.getScrollX());
 
         piano.menu.performClick();
         piano.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertFalse(piano.myScrolll.isOpen);
+        assertFalse(piano.myScroll.isOpen);
         assertFalse(piano.isFinishing());
 
         piano.menu.performClick();
         controller.pause().resume();
-        assertFalse(piano.myScrolll.isOpen);
+        assertFalse(piano.myScroll.isOpen);
     }
 
     @Test
@@ -198,7 +198,7 @@ public class PianoActivityTest {
         piano.mylist.performItemClick(null, 2, 2);
         assertEquals(piano.getResources().getStringArray(R.array.demo_music)[1], score());
         assertEquals(names[1], piano.main_title.getText().toString());
-        assertFalse(piano.myScrolll.isOpen);
+        assertFalse(piano.myScroll.isOpen);
         assertFalse(piano.et_gechi.isMe);
 
         openList(R.id.demo_tv);
